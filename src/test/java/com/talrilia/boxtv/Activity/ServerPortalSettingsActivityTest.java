@@ -123,12 +123,16 @@ public class ServerPortalSettingsActivityTest extends StubServerTest {
     }
 
     @Test
-    public void noNewerVersionOpensServerList() throws Exception {
+    public void noNewerVersionOrNoPermissionOpensServerList() throws Exception {
         releases.newFile("BoxTV-7.apk");
         ServerPortalSettingsActivity activity = start();
         activity.Get_update();
         waitFor(() -> activity.findViewById(R.id.recycleview_server_list) != null);
         assertNotNull(activity.findViewById(R.id.recycleview_server_list));
+
+        ServerPortalSettingsActivity refused = start();
+        refused.onRequestPermissionsResult(101, new String[0], new int[]{PackageManager.PERMISSION_DENIED});
+        assertNotNull(refused.findViewById(R.id.recycleview_server_list));
     }
 
     @Test
