@@ -11,4 +11,8 @@ public class Media {
     public Media(LibVLC libVLC, Uri uri) {
         this.uri = uri;
     }
+
+    /** The player keeps what it needs of the media, so there is nothing to free here. */
+    public void release() {
+    }
 }

@@ -48,7 +48,7 @@ public class MediaPlayer {
     private final IVLCVout vout = new IVLCVout();
     private EventListener listener;
     private Media media;
-    private boolean opened, playing, seekable;
+    private boolean opened, playing, seekable, released;
     private long length, time, startedAt;
     private int volume, audioTrack = -1, spuTrack = -1;
     private TrackDescription[] audioTracks, spuTracks;
@@ -132,6 +132,16 @@ public class MediaPlayer {
     public void stop() {
         playing = false;
         time = 0;
+    }
+
+    public void release() {
+        stop();
+        listener = null;
+        released = true;
+    }
+
+    public boolean isReleased() {
+        return released;
     }
 
     public boolean isPlaying() {

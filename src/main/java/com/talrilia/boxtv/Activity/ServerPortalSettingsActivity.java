@@ -163,6 +163,7 @@ public class ServerPortalSettingsActivity  extends Activity implements IJSONPars
 			public void onClick(View v) {
 				File root = new File(Environment.getExternalStorageDirectory()+"/");
 				List<File> csv_file_list= GetCSVFilesList(root);
+				counter=1;
 				for(int i=0;i<csv_file_list.size();i++){
 					ReadCSVFile(csv_file_list.get(i));
 				}
@@ -202,7 +203,7 @@ public class ServerPortalSettingsActivity  extends Activity implements IJSONPars
 						if(server_list.getJSONObject(i).getBoolean("server_default")){
 							server_list.remove(i);
 							SharedPreferences.Editor rem = server_portal.edit();
-							rem.putString("server_list",server_list.toString());
+							rem.putString("server_list",server_list.length()==0?"":server_list.toString());
 							rem.commit();
 							Toast.makeText(ServerPortalSettingsActivity.this,"Deleted Successfully",Toast.LENGTH_SHORT).show();
 							GetServerList();
@@ -479,6 +480,10 @@ public class ServerPortalSettingsActivity  extends Activity implements IJSONPars
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (adapter_server_list == null){
+			// the server list is not shown yet, e.g. after a failed MAC validation
+			return super.onKeyDown(keyCode, event);
+		}
 		if (keyCode== 21){
 			if(btnserverportaldelete.hasFocus()){
 				return super.onKeyDown(keyCode, event);
@@ -600,11 +605,11 @@ public class ServerPortalSettingsActivity  extends Activity implements IJSONPars
 		mResponse.getResponse(1,"http://appserver.example/versionGet.php",GET_UPDATE, this, parms, false);
 	}
 
+	// numbers the servers of one import across all of its files
+	int counter=1;
 	void ReadCSVFile(File csvfile){
-		try {
-			CSVReader reader = new CSVReader(new FileReader(csvfile.getAbsolutePath()));
+		try (CSVReader reader = new CSVReader(new FileReader(csvfile.getAbsolutePath()))) {
 			String[] nextLine;
-			int counter=1;
 			while ((nextLine = reader.readNext()) != null) {
 				if(nextLine[0].startsWith("http://")||nextLine[0].startsWith("https://")){
 					if(!isAlreadyExist(nextLine[0])){
@@ -633,7 +638,10 @@ public class ServerPortalSettingsActivity  extends Activity implements IJSONPars
 			while (!files.isEmpty()) {
 				final File file = files.remove();
 				if (file.isDirectory()) {
-					files.addAll(Arrays.asList(file.listFiles()));
+					File[] children = file.listFiles();
+					if (children != null) {
+						files.addAll(Arrays.asList(children));
+					}
 				} else {
 					if (file.getName().endsWith(".csv")) {
 						inFiles.add(file);

@@ -336,8 +336,8 @@ public class VODPlayActivity extends Activity  implements MediaPlayer.EventListe
 
 
     /**
-     * Stops playback, unhooks the surface and frees LibVLC. Exceptions are caught so a failure at
-     * any step does not interrupt PlayVideo or onDestroy.
+     * Stops playback, unhooks the surface and frees the player and LibVLC. Exceptions are caught so
+     * a failure at any step does not interrupt PlayVideo or onDestroy.
      */
     void ReleasePlayer(){
 
@@ -346,6 +346,7 @@ public class VODPlayActivity extends Activity  implements MediaPlayer.EventListe
             final IVLCVout vout = mMediaPlayer.getVLCVout();
             vout.removeCallback(this);
             vout.detachViews();
+            mMediaPlayer.release();
             mLibVLC.release();
 
         }catch(Exception e){e.printStackTrace();}
@@ -443,8 +444,8 @@ public class VODPlayActivity extends Activity  implements MediaPlayer.EventListe
     private Runnable UpdateSongTime = new Runnable() {
         public void run() {
             starttime =  mMediaPlayer.getTime();
-            seekBar_vodplayer.setVisibility(View.VISIBLE);
-            ivvodcontrolsettings.setVisibility(View.VISIBLE);
+            seekBar_vodplayer.setVisibility(mMediaPlayer.isSeekable() ? View.VISIBLE : View.GONE);
+            ivvodcontrolsettings.setVisibility(mMediaPlayer.isSeekable() ? View.VISIBLE : View.GONE);
             start_time_vodplayer.setText(String.format("%02d:%02d",
                     TimeUnit.MILLISECONDS.toMinutes((long) starttime),
                     TimeUnit.MILLISECONDS.toSeconds((long) starttime) -
@@ -481,7 +482,8 @@ public class VODPlayActivity extends Activity  implements MediaPlayer.EventListe
 
     @Override
     protected void onDestroy() {
-        // The player is freed before the activity is torn down.
+        // The updater and the player are stopped before the activity is torn down.
+        myHandler.removeCallbacks(UpdateSongTime);
         ReleasePlayer();
         super.onDestroy();
     }
@@ -508,13 +510,14 @@ public class VODPlayActivity extends Activity  implements MediaPlayer.EventListe
     void PlayVideo(String video_url){
 
 
-                // Kept hidden until playback starts and UpdateSongTime makes it visible.
+                // Kept hidden until playback starts; UpdateSongTime shows it for a seekable stream.
                 seekBar_vodplayer.setVisibility(View.INVISIBLE);
                 ReleasePlayer();
                 SetPlayer();
 
                 Media media = new Media(mLibVLC, Uri.parse(video_url));
                 mMediaPlayer.setMedia(media);
+                media.release();
 
                 mMediaPlayer.play();
 

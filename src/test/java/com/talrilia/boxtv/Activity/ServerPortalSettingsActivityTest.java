@@ -102,9 +102,12 @@ public class ServerPortalSettingsActivityTest extends StubServerTest {
     @Test
     public void licenceServerDownAlerts() throws Exception {
         stub.stop();
-        Robolectric.buildActivity(ServerPortalSettingsActivity.class).setup();
+        ServerPortalSettingsActivity activity = Robolectric.buildActivity(ServerPortalSettingsActivity.class).setup().get();
         waitFor(() -> dialogText().endsWith("MAC address Validation failed"));
         assertEquals("|MAC address Validation failed", dialogText());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertFalse(activity.onKeyDown(21, new KeyEvent(KeyEvent.ACTION_DOWN, 21)));
+        assertFalse(activity.onKeyDown(183, new KeyEvent(KeyEvent.ACTION_DOWN, 183)));
     }
 
     @Test
@@ -252,8 +255,8 @@ public class ServerPortalSettingsActivityTest extends StubServerTest {
         Files.write(new File(root, "sub/more.csv").toPath(), "https://d.example\n".getBytes());
         Files.write(new File(root, "sub/notes.txt").toPath(), "http://e.example\n".getBytes());
         activity.findViewById(R.id.flinputdns).performClick();
-        assertEquals("[" + server("A", "http://a.example", false) + "," + server("Server 1", "http://b.example", false) + ","
-                + server("Server 2", "https://c.example", false) + "," + server("Server 1", "https://d.example", true) + "]",
+        assertEquals("[" + server("A", "http://a.example", false) + "," + server("Server 1", "http://b.example", true) + ","
+                + server("Server 2", "https://c.example", false) + "," + server("Server 3", "https://d.example", false) + "]",
                 stored().toString().replace("\\/", "/"));
     }
 }

@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,15 +33,16 @@ import java.time.Duration;
 public class VODPlayActivityTest {
     @Rule
     public TemporaryFolder films = new TemporaryFolder();
+    ActivityController<VODPlayActivity> controller;
 
     /** Starts the player as the portal does, on a media file that the libVLC stand-in reads. */
     VODPlayActivity play(String media) throws Exception {
         File film = films.newFile();
         Files.write(film.toPath(), media.getBytes());
         VODPlayActivity.vod_url = Uri.fromFile(film).toString();
-        VODPlayActivity activity = Robolectric.buildActivity(VODPlayActivity.class).setup().get();
+        controller = Robolectric.buildActivity(VODPlayActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     static void runFor(long millis) {
@@ -61,6 +63,12 @@ public class VODPlayActivityTest {
         assertEquals(View.VISIBLE, seekBar.getVisibility());
         assertEquals(125000, seekBar.getMax());
         assertEquals(activity.mMediaPlayer.getTime(), seekBar.getProgress(), 100);
+
+        int progress = seekBar.getProgress();
+        controller.destroy();
+        assertTrue(activity.mMediaPlayer.isReleased());
+        runFor(1000);
+        assertEquals(progress, seekBar.getProgress());
     }
 
     @Test
