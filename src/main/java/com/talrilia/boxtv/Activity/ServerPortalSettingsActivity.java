@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.talrilia.boxtv.Activity.Adapter.ServerListAdapter;
 import com.talrilia.boxtv.Activity.NetworkOperation.IJSONParseListener;
@@ -321,7 +322,7 @@ public class ServerPortalSettingsActivity  extends Activity implements IJSONPars
 		MyVolley.init(this);
 		ShowProgressDilog(this);
 		// the server URL is passed as a query parameter, so it must be encoded
-		mResponse.getResponse(0,"http://urlcheck.example/check/checkUrl.php?url="+Uri.encode(url)+"&type=stalker_xtream",REGISTER_URL, this, parms, false);
+		mResponse.getResponse(Request.Method.GET,"http://urlcheck.example/check/checkUrl.php?url="+Uri.encode(url)+"&type=stalker_xtream",REGISTER_URL, this, parms, false);
 	}
 	@Override
 	public void ErrorResponse(VolleyError error, int requestCode) {
@@ -484,7 +485,7 @@ public class ServerPortalSettingsActivity  extends Activity implements IJSONPars
 			// the server list is not shown yet, e.g. after a failed MAC validation
 			return super.onKeyDown(keyCode, event);
 		}
-		if (keyCode== 21){
+		if (keyCode== KeyEvent.KEYCODE_DPAD_LEFT){
 			if(btnserverportaldelete.hasFocus()){
 				return super.onKeyDown(keyCode, event);
 			}else if(flinputdns.hasFocus()){
@@ -493,7 +494,7 @@ public class ServerPortalSettingsActivity  extends Activity implements IJSONPars
 				adapter_server_list.notifyDataSetChanged();
 			}
 
-		}if (keyCode== 183){
+		}if (keyCode== KeyEvent.KEYCODE_PROG_RED){
 			if(etserverportalservername.getText().toString().trim().equalsIgnoreCase("")){
 				Utils.ShowErrorAlert(ServerPortalSettingsActivity.this,"Enter Server Name");
 			}else if(etserverportalurl.getText().toString().trim().equalsIgnoreCase("")){
@@ -602,7 +603,7 @@ public class ServerPortalSettingsActivity  extends Activity implements IJSONPars
 		parms.putString("get_version", "1");
 		MyVolley.init(this);
 		ShowProgressDilog(this);
-		mResponse.getResponse(1,"http://appserver.example/versionGet.php",GET_UPDATE, this, parms, false);
+		mResponse.getResponse(Request.Method.POST,"http://appserver.example/versionGet.php",GET_UPDATE, this, parms, false);
 	}
 
 	// numbers the servers of one import across all of its files

@@ -490,10 +490,9 @@ public class VODPlayActivity extends Activity  implements MediaPlayer.EventListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        //Keycode 23: D-pad center button
 
 
-                if(keyCode == 23){
+                if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER){
 
                     //Show Control Layout
                     flvodplaycontrols.setVisibility(View.VISIBLE);

@@ -106,8 +106,8 @@ public class ServerPortalSettingsActivityTest extends StubServerTest {
         waitFor(() -> dialogText().endsWith("MAC address Validation failed"));
         assertEquals("|MAC address Validation failed", dialogText());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        assertFalse(activity.onKeyDown(21, new KeyEvent(KeyEvent.ACTION_DOWN, 21)));
-        assertFalse(activity.onKeyDown(183, new KeyEvent(KeyEvent.ACTION_DOWN, 183)));
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_PROG_RED, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED)));
     }
 
     @Test
@@ -216,7 +216,7 @@ public class ServerPortalSettingsActivityTest extends StubServerTest {
 
         ((EditText) activity.findViewById(R.id.etserverportalservername)).setText("C");
         ((EditText) activity.findViewById(R.id.etserverportalurl)).setText("https://c.example");
-        activity.onKeyDown(183, new KeyEvent(KeyEvent.ACTION_DOWN, 183));
+        activity.onKeyDown(KeyEvent.KEYCODE_PROG_RED, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED));
         assertEquals("C", stored().getJSONObject(2).getString("server_name"));
         assertTrue(stored().getJSONObject(2).getBoolean("server_default"));
         assertFalse(stored().getJSONObject(1).getBoolean("server_default"));

@@ -87,7 +87,7 @@ public class VODPlayActivityTest {
         assertEquals(View.VISIBLE, controls.getVisibility());
         runFor(5100);
         assertEquals(View.GONE, controls.getVisibility());
-        activity.onKeyDown(23, new KeyEvent(KeyEvent.ACTION_DOWN, 23));
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         assertEquals(View.VISIBLE, controls.getVisibility());
 
         ImageView playPause = activity.findViewById(R.id.ivvodcontrolplaypause);
