@@ -150,15 +150,15 @@ public class ServerPortalSettingsActivity  extends Activity implements IJSONPars
 
 	void InitViews(){
 		server_list_arr=new ArrayList<>();
-		 btnserverportalsubmit=(FrameLayout)findViewById(R.id.btnserverportalsubmit);
-		 btnserverportaldelete=(FrameLayout)findViewById(R.id.btnserverportaldelete);
-		 btnserverportalreloadportal=(FrameLayout)findViewById(R.id.btnserverportalreloadportal);
-		layout_servername=(LinearLayout)findViewById(R.id.layout_servername);
-		layout_serverurl=(LinearLayout)findViewById(R.id.layout_serverurl);
-		 etserverportalurl=(EditText)findViewById(R.id.etserverportalurl);
-		 etserverportalservername=(EditText)findViewById(R.id.etserverportalservername);
-		 tvserverportalnoservertext=(TextView)findViewById(R.id.tvserverportalnoservertext);
-		 flinputdns=(FrameLayout)findViewById(R.id.flinputdns);
+		 btnserverportalsubmit=findViewById(R.id.btnserverportalsubmit);
+		 btnserverportaldelete=findViewById(R.id.btnserverportaldelete);
+		 btnserverportalreloadportal=findViewById(R.id.btnserverportalreloadportal);
+		layout_servername=findViewById(R.id.layout_servername);
+		layout_serverurl=findViewById(R.id.layout_serverurl);
+		 etserverportalurl=findViewById(R.id.etserverportalurl);
+		 etserverportalservername=findViewById(R.id.etserverportalservername);
+		 tvserverportalnoservertext=findViewById(R.id.tvserverportalnoservertext);
+		 flinputdns=findViewById(R.id.flinputdns);
 		flinputdns.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -172,9 +172,9 @@ public class ServerPortalSettingsActivity  extends Activity implements IJSONPars
 		});
 
 
-		tvserverportalsettingsmacaddress=(TextView)findViewById(R.id.tvserverportalsettingsmacaddress);
+		tvserverportalsettingsmacaddress=findViewById(R.id.tvserverportalsettingsmacaddress);
 		tvserverportalsettingsmacaddress.setText("MAC Address: "+NetworkUtility.getMacAddresses(this)[0]);
-		recycleview_server_list=(RecyclerView)findViewById(R.id.recycleview_server_list);
+		recycleview_server_list=findViewById(R.id.recycleview_server_list);
 		LinearLayoutManager layoutManager_live_channelList = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		recycleview_server_list.setLayoutManager(layoutManager_live_channelList);
 		adapter_server_list = new ServerListAdapter(server_list_arr,this);
@@ -543,7 +543,7 @@ public class ServerPortalSettingsActivity  extends Activity implements IJSONPars
 				file = new File(PATH);
 				file.mkdirs();
 				File outputFile = new File(file, "extremeTV.apk");
-				FileOutputStream fos = new FileOutputStream(new File(outputFile.toString()));
+				FileOutputStream fos = new FileOutputStream(outputFile);
 
 				InputStream input = new BufferedInputStream(url2.openStream());
 				byte data[] = new byte[1024];

@@ -122,20 +122,20 @@ public class VODPlayActivity extends Activity  implements MediaPlayer.EventListe
         audioTrackList = new ArrayList<AudioTrackSetget>();
         subtitleTrackList = new ArrayList<AudioTrackSetget>();
 
-        vod_vlc_video_player = (SurfaceView) findViewById(R.id.vod_vlc_video_player);
-        ivvodcontrolplaypause = (ImageView) findViewById(R.id.ivvodcontrolplaypause);
-        ivvodcontrolsettings = (ImageView) findViewById(R.id.ivvodcontrolsettings);
-        start_time_vodplayer = (TextView)findViewById(R.id.start_time_vodplayer);
-        end_time_vodplayer = (TextView)findViewById(R.id.end_time_vodplayer);
-        seekBar_vodplayer =  (SeekBar) findViewById(R.id.seekBar_vodplayer);
-        flvodplaycontrols = (FrameLayout) findViewById(R.id.flvodplaycontrols);
-        subtitles_playback_vlcplayer = (TextView) findViewById(R.id.subtitles_playback_vlcplayer);
-        audio_playback_vlcplayer = (TextView) findViewById(R.id.audio_playback_vlcplayer);
-        listview_playback_vlcplayer = (ListView) findViewById(R.id.listview_playback_vlcplayer);
-        total_settings_layout_vlcplayer = (LinearLayout) findViewById(R.id.total_settings_layout_vlcplayer);
-        close_button_vlcplayer = (FrameLayout)findViewById(R.id.close_button_vlcplayer);
-        current_section_vlcplayer = (TextView)findViewById(R.id.current_section_vlcplayer);
-        tvforlistviewempty = (TextView)findViewById(R.id.tvforlistviewempty);
+        vod_vlc_video_player = findViewById(R.id.vod_vlc_video_player);
+        ivvodcontrolplaypause = findViewById(R.id.ivvodcontrolplaypause);
+        ivvodcontrolsettings = findViewById(R.id.ivvodcontrolsettings);
+        start_time_vodplayer = findViewById(R.id.start_time_vodplayer);
+        end_time_vodplayer = findViewById(R.id.end_time_vodplayer);
+        seekBar_vodplayer =  findViewById(R.id.seekBar_vodplayer);
+        flvodplaycontrols = findViewById(R.id.flvodplaycontrols);
+        subtitles_playback_vlcplayer = findViewById(R.id.subtitles_playback_vlcplayer);
+        audio_playback_vlcplayer = findViewById(R.id.audio_playback_vlcplayer);
+        listview_playback_vlcplayer = findViewById(R.id.listview_playback_vlcplayer);
+        total_settings_layout_vlcplayer = findViewById(R.id.total_settings_layout_vlcplayer);
+        close_button_vlcplayer = findViewById(R.id.close_button_vlcplayer);
+        current_section_vlcplayer = findViewById(R.id.current_section_vlcplayer);
+        tvforlistviewempty = findViewById(R.id.tvforlistviewempty);
 
 
         vod_vlc_video_player.setOnClickListener(new View.OnClickListener() {

@@ -117,10 +117,10 @@ SharedPreferences server_portal;
 
         public Myviewholder(View itemView) {
             super(itemView);
-            llchildlayoutserverlistviewholder=(LinearLayout)itemView.findViewById(R.id.llchildlayoutserverlistviewholder);
-            chbchildserverlist=(CheckBox)itemView.findViewById(R.id.chbchildserverlist);
-            tvchildserverlistservername=(TextView)itemView.findViewById(R.id.tvchildserverlistservername);
-            tvchildserverlistserverurl=(TextView)itemView.findViewById(R.id.tvchildserverlistserverurl);
+            llchildlayoutserverlistviewholder=itemView.findViewById(R.id.llchildlayoutserverlistviewholder);
+            chbchildserverlist=itemView.findViewById(R.id.chbchildserverlist);
+            tvchildserverlistservername=itemView.findViewById(R.id.tvchildserverlistservername);
+            tvchildserverlistserverurl=itemView.findViewById(R.id.tvchildserverlistserverurl);
         }
     }
 
