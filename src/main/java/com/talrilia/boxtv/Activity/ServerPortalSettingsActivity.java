@@ -175,8 +175,8 @@ public class ServerPortalSettingsActivity  extends Activity implements IJSONPars
 		tvserverportalsettingsmacaddress=findViewById(R.id.tvserverportalsettingsmacaddress);
 		tvserverportalsettingsmacaddress.setText("MAC Address: "+NetworkUtility.getMacAddresses(this)[0]);
 		recycleview_server_list=findViewById(R.id.recycleview_server_list);
-		LinearLayoutManager layoutManager_live_channelList = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-		recycleview_server_list.setLayoutManager(layoutManager_live_channelList);
+		LinearLayoutManager layoutManager_server_list = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+		recycleview_server_list.setLayoutManager(layoutManager_server_list);
 		adapter_server_list = new ServerListAdapter(server_list_arr,this);
 		recycleview_server_list.setAdapter(adapter_server_list);
 		btnserverportalsubmit.setOnClickListener(new View.OnClickListener() {
@@ -528,13 +528,13 @@ public class ServerPortalSettingsActivity  extends Activity implements IJSONPars
 		@Override
 		protected String doInBackground(String... arg0) {
 			try {
-				URL url2 = new URL(url);
-				HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+				URL apkUrl = new URL(url);
+				HttpURLConnection connection = (HttpURLConnection) apkUrl.openConnection();
 				connection.setRequestMethod("GET");
 				connection.setDoOutput(true);
 				connection.connect();
 
-				URLConnection conexion = url2.openConnection();
+				URLConnection conexion = apkUrl.openConnection();
 				conexion.connect();
 				// used to compute the download progress in percent
 				int lenghtOfFile = conexion.getContentLength();
@@ -545,7 +545,7 @@ public class ServerPortalSettingsActivity  extends Activity implements IJSONPars
 				File outputFile = new File(file, "extremeTV.apk");
 				FileOutputStream fos = new FileOutputStream(outputFile);
 
-				InputStream input = new BufferedInputStream(url2.openStream());
+				InputStream input = new BufferedInputStream(apkUrl.openStream());
 				byte data[] = new byte[1024];
 				long total = 0;
 				int count;

@@ -61,7 +61,7 @@ public class VODPlayActivity extends Activity  implements MediaPlayer.EventListe
     double finalTime = 0;
     public int oneTimeOnly = 0;
     private Handler myHandler = new Handler();
-    boolean is_settings_on = false;
+    boolean is_track_lists_filled = false;
     String flag_audio_subtitle = "";
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -178,7 +178,7 @@ public class VODPlayActivity extends Activity  implements MediaPlayer.EventListe
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                // setProgress() calls from UpdateSongTime also reach this listener, with fromUser
+                // setProgress() calls from UpdatePlayTime also reach this listener, with fromUser
                 // false. Without this check every 100 ms refresh would seek the player to where it
                 // already is.
                 if (fromUser) {
@@ -192,7 +192,7 @@ public class VODPlayActivity extends Activity  implements MediaPlayer.EventListe
                                     TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) starttime))));
                     seekBar_vodplayer.setProgress((int) starttime);
                     mMediaPlayer.setTime(progress);
-                    myHandler.postDelayed(UpdateSongTime, 100);
+                    myHandler.postDelayed(UpdatePlayTime, 100);
                 }
             }
 
@@ -355,8 +355,8 @@ public class VODPlayActivity extends Activity  implements MediaPlayer.EventListe
 
     /**
      * Playing can fire more than once for the same media, for example after a pause and resume.
-     * is_settings_on makes sure the track lists are filled only on the first Playing event, so
-     * entries are not added twice.
+     * is_track_lists_filled makes sure the track lists are filled only on the first Playing event,
+     * so entries are not added twice.
      */
     @Override
     public void onEvent(MediaPlayer.Event event) {
@@ -373,8 +373,8 @@ public class VODPlayActivity extends Activity  implements MediaPlayer.EventListe
                 ivvodcontrolsettings.setVisibility(View.VISIBLE);
             }
 
-            myHandler.postDelayed(UpdateSongTime, 100);
-            if(!is_settings_on){
+            myHandler.postDelayed(UpdatePlayTime, 100);
+            if(!is_track_lists_filled){
 
             MediaPlayer.TrackDescription[] subtitle_list =  mMediaPlayer.getSpuTracks();
             MediaPlayer.TrackDescription[] audio_track_list =  mMediaPlayer.getAudioTracks();
@@ -383,10 +383,10 @@ public class VODPlayActivity extends Activity  implements MediaPlayer.EventListe
                     for (int k = 1; k < audio_track_list.length; k++)
                     {
 
-                    AudioTrackSetget captionsChildModel = new AudioTrackSetget();
-                    captionsChildModel.setTrack_name(audio_track_list[k].name);
-                    captionsChildModel.setTrack_id(audio_track_list[k].id);
-                    audioTrackList.add(captionsChildModel);
+                    AudioTrackSetget audioTrackChildModel = new AudioTrackSetget();
+                    audioTrackChildModel.setTrack_name(audio_track_list[k].name);
+                    audioTrackChildModel.setTrack_id(audio_track_list[k].id);
+                    audioTrackList.add(audioTrackChildModel);
 
                     }
                 }
@@ -394,13 +394,13 @@ public class VODPlayActivity extends Activity  implements MediaPlayer.EventListe
 
 
                         for (int k = 0; k < subtitle_list.length; k++) {
-                        AudioTrackSetget AudioTrackChildModel = new AudioTrackSetget();
-                        AudioTrackChildModel.setTrack_name(subtitle_list[k].name);
-                        AudioTrackChildModel.setTrack_id(subtitle_list[k].id);
-                        subtitleTrackList.add(AudioTrackChildModel);
+                        AudioTrackSetget subtitleTrackChildModel = new AudioTrackSetget();
+                        subtitleTrackChildModel.setTrack_name(subtitle_list[k].name);
+                        subtitleTrackChildModel.setTrack_id(subtitle_list[k].id);
+                        subtitleTrackList.add(subtitleTrackChildModel);
                     }
                 }
-            is_settings_on = true;
+            is_track_lists_filled = true;
 
                 // Once the lists are built, the settings panel is preset to the subtitle section,
                 // the same as a tap on the subtitles entry.
@@ -441,7 +441,7 @@ public class VODPlayActivity extends Activity  implements MediaPlayer.EventListe
      * Reschedules itself every 100 ms on myHandler, so the labels and the seek bar follow the
      * playback position while the activity lives.
      */
-    private Runnable UpdateSongTime = new Runnable() {
+    private Runnable UpdatePlayTime = new Runnable() {
         public void run() {
             starttime =  mMediaPlayer.getTime();
             seekBar_vodplayer.setVisibility(mMediaPlayer.isSeekable() ? View.VISIBLE : View.GONE);
@@ -467,7 +467,7 @@ public class VODPlayActivity extends Activity  implements MediaPlayer.EventListe
                 oneTimeOnly = 1;
             }
             seekBar_vodplayer.setProgress((int) starttime);
-            myHandler.postDelayed(UpdateSongTime, 100);
+            myHandler.postDelayed(UpdatePlayTime, 100);
         }
     };
     @Override
@@ -483,7 +483,7 @@ public class VODPlayActivity extends Activity  implements MediaPlayer.EventListe
     @Override
     protected void onDestroy() {
         // The updater and the player are stopped before the activity is torn down.
-        myHandler.removeCallbacks(UpdateSongTime);
+        myHandler.removeCallbacks(UpdatePlayTime);
         ReleasePlayer();
         super.onDestroy();
     }
@@ -509,7 +509,7 @@ public class VODPlayActivity extends Activity  implements MediaPlayer.EventListe
     void PlayVideo(String video_url){
 
 
-                // Kept hidden until playback starts; UpdateSongTime shows it for a seekable stream.
+                // Kept hidden until playback starts; UpdatePlayTime shows it for a seekable stream.
                 seekBar_vodplayer.setVisibility(View.INVISIBLE);
                 ReleasePlayer();
                 SetPlayer();
