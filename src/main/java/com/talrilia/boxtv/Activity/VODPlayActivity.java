@@ -444,8 +444,6 @@ public class VODPlayActivity extends Activity  implements MediaPlayer.EventListe
     private Runnable UpdatePlayTime = new Runnable() {
         public void run() {
             starttime =  mMediaPlayer.getTime();
-            seekBar_vodplayer.setVisibility(mMediaPlayer.isSeekable() ? View.VISIBLE : View.GONE);
-            ivvodcontrolsettings.setVisibility(mMediaPlayer.isSeekable() ? View.VISIBLE : View.GONE);
             start_time_vodplayer.setText(String.format("%02d:%02d",
                     TimeUnit.MILLISECONDS.toMinutes((long) starttime),
                     TimeUnit.MILLISECONDS.toSeconds((long) starttime) -
@@ -509,7 +507,7 @@ public class VODPlayActivity extends Activity  implements MediaPlayer.EventListe
     void PlayVideo(String video_url){
 
 
-                // Kept hidden until playback starts; UpdatePlayTime shows it for a seekable stream.
+                // Kept hidden until playback starts; the Playing event shows it for a seekable stream.
                 seekBar_vodplayer.setVisibility(View.INVISIBLE);
                 ReleasePlayer();
                 SetPlayer();
